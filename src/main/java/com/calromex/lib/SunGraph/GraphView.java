@@ -355,7 +355,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 		tempForTextCalc = (float)mXYAxisInfo.mValueScope.x / (float)mXYAxisInfo.mInterval.x;
 		step = mLeftMargin + mColumnWidth;
 		
-		while(step <= mWidth)
+		while(step <= mLeftMargin + mInnerWidth + 1)
 		{
 			nText = (int)(tempForTextCalc * nRow++ + mXYAxisInfo.mMin.x);
 			canvas.drawLine(step, mTopMargin, step, mTopMargin + mInnerHeight, pnt);
