@@ -91,12 +91,12 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	/**
-	 * _thread is created in surfaceCreated, so this must not run before the surface exists. Only a
-	 * waiting thread is woken.
+	 * _thread is created in surfaceCreated, so before the surface exists there is nothing to wake. A
+	 * call while a frame is drawn makes the thread draw again instead of waiting.
 	 */
 	public void UpdateAll()
 	{
-		if(_thread.getWaiting())
+		if(null != _thread)
 		{
 			_thread.startFromWait();
 		}
@@ -106,7 +106,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 	 * Replaces the line with the same title in its list position, or appends. The caller's object
 	 * is stored as is, unlike AddLine. No redraw is requested.
 	 */
-	public boolean UpdateLine(LineInfo line)
+	public synchronized boolean UpdateLine(LineInfo line)
 	{
 		if(null == line && mInitSuccess == false && mLineArray.isEmpty())
 			return false;
@@ -131,7 +131,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * Removes only the first match, then requests a redraw.
 	 */
-	public void DeleteLine(String lineName)
+	public synchronized void DeleteLine(String lineName)
 	{
 		if(null == lineName && mInitSuccess == false && mLineArray.isEmpty())
 			return;
@@ -152,7 +152,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * Does not request a redraw.
 	 */
-	public void ClearAllLine()
+	public synchronized void ClearAllLine()
 	{
 		if(null != mLineArray)
 			mLineArray.clear();
@@ -464,8 +464,9 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 	
 	class SurfaceThread extends Thread 
 	{
-		private boolean _run = false;
-		private boolean _waiting = false;
+		private volatile boolean _run = false;
+		private volatile boolean _waiting = false;
+		private volatile boolean _update = false;
 		private GraphView _view = null;
 		private SurfaceHolder _surfaceHolder = null;
 		
@@ -487,6 +488,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 		
 		public boolean startFromWait()
 		{
+			_update = true;
 			if(_waiting == true)
 			{
 				synchronized (_surfaceHolder)
@@ -505,15 +507,18 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 			{
 				Canvas c = null;
 				_waiting = false;
+				_update = false;
 				
 				try 
 				{
 					// With no canvas nothing is posted and the thread does not wait, so the loop
 					// retries at once.
 					c = _surfaceHolder.lockCanvas(null);
-					synchronized (_surfaceHolder) 
+					// The line list methods lock the view too, so the list holds still while drawn.
+					synchronized (_view) 
 					{
-						_view.onDraw(c);
+						if (c != null)
+							_view.onDraw(c);
 					}
 				} 
 				finally 
@@ -527,7 +532,9 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 							_waiting = true;
 							synchronized (_surfaceHolder)
 							{
-								_surfaceHolder.wait();
+								// A stop or UpdateAll since the frame began skips the wait.
+								if (_run && !_update)
+									_surfaceHolder.wait();
 							}
 						}
 						catch(InterruptedException e)
@@ -543,7 +550,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * Stores a clone, but the data array stays shared. Duplicate titles are not checked.
 	 */
-	public boolean AddLine(LineInfo line)
+	public synchronized boolean AddLine(LineInfo line)
 	{
 		boolean ret;
 		ret = mLineArray.add(line.clone());

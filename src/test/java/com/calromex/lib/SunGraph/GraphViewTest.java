@@ -13,6 +13,8 @@ import android.view.SurfaceHolder;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup.LayoutParams;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,15 @@ public class GraphViewTest
 		for(SurfaceHolder.Callback callback : mHolder.getCallbacks())
 			callback.surfaceCreated(mHolder);
 		awaitFrames(1);
+	}
+
+	/** On a thread of its own, so that a render thread that never stops fails the test, not hangs it. */
+	private Thread destroySurface()
+	{
+		Thread destroy = new Thread(() -> mHolder.getCallbacks().forEach(callback -> callback.surfaceDestroyed(mHolder)));
+		destroy.setDaemon(true);
+		destroy.start();
+		return destroy;
 	}
 
 	/** Bounded poll until n frames are posted and the render thread waits for UpdateAll. */
@@ -151,29 +162,46 @@ public class GraphViewTest
 		mView.AddLine(new LineInfo("a", Color.RED, 3, data));
 		mView.AddLine(new LineInfo("b", Color.GREEN, 3, data));
 		mView.AddLine(new LineInfo("b", Color.BLUE, 3, data));
+		// Before the surface exists, with no render thread to wake.
+		mView.DeleteLine("b");
+		assertEquals(2, mView.getLineCount());
 		createSurface();
 		assertEquals(Color.BLUE, pixel(120, 100));
 
 		assertTrue(mView.UpdateLine(new LineInfo("a", Color.YELLOW, 3, data)));
 		mView.UpdateAll();
 		awaitFrames(2);
-		assertEquals(3, mView.getLineCount());
+		assertEquals(2, mView.getLineCount());
 		assertEquals(Color.BLUE, pixel(120, 100));
 
 		mView.DeleteLine("b");
 		awaitFrames(3);
-		assertEquals(2, mView.getLineCount());
-		assertEquals(Color.BLUE, pixel(120, 100));
+		assertEquals(1, mView.getLineCount());
+		assertEquals(Color.YELLOW, pixel(120, 100));
 
+		// A line added on another thread while a frame draws the legend waits for that frame.
+		Thread[] add = { null };
+		mHolder.mOnDrawCircle = () ->
+		{
+			mHolder.mOnDrawCircle = null;
+			add[0] = new Thread(() -> mView.AddLine(new LineInfo("d", Color.CYAN, 3, data)));
+			add[0].start();
+			for(int i = 0; i < 500 && add[0].isAlive() && add[0].getState() != Thread.State.BLOCKED; i++)
+				LockSupport.parkNanos(10000000);
+		};
 		assertTrue(mView.UpdateLine(new LineInfo("c", Color.MAGENTA, 3, data)));
 		mView.UpdateAll();
 		awaitFrames(4);
-		assertEquals(3, mView.getLineCount());
 		assertEquals(Color.MAGENTA, pixel(120, 100));
+		add[0].join(5000);
+		mView.UpdateAll();
+		awaitFrames(5);
+		assertEquals(3, mView.getLineCount());
+		assertEquals(Color.CYAN, pixel(120, 100));
 
 		mView.ClearAllLine();
 		mView.UpdateAll();
-		awaitFrames(5);
+		awaitFrames(6);
 		assertEquals(0, mView.getLineCount());
 		assertEquals(Color.DKGRAY, pixel(120, 100));
 	}
@@ -207,18 +235,33 @@ public class GraphViewTest
 	public void renderThreadPostsAFrameWaitsForUpdateAllAndStopsWithTheSurface() throws InterruptedException
 	{
 		show(axis());
+		// A surface that hands out no canvas at first: the thread tries again.
+		mHolder.mNullCanvases = 1;
 		createSurface();
 		mView.UpdateAll();
 		awaitFrames(2);
 
 		Thread thread = ReflectionHelpers.getField(mView, "_thread");
-		// On a thread of its own, so that a render thread that never stops fails the test, not hangs it.
-		Thread destroy = new Thread(() -> mHolder.getCallbacks().forEach(callback -> callback.surfaceDestroyed(mHolder)));
-		destroy.setDaemon(true);
-		destroy.start();
-		destroy.join(5000);
+		destroySurface().join(5000);
 		assertFalse(thread.isAlive());
 		mView.UpdateAll();
 		assertEquals(2, mHolder.mFrames);
+
+		// Destroyed while a frame is drawn: the thread ends after it instead of waiting.
+		show(axis());
+		mView.AddLine(new LineInfo("a", Color.RED, 3, new float[] { 50, 50 }));
+		mHolder.mOnDrawCircle = () ->
+		{
+			mHolder.mOnDrawCircle = null;
+			Thread destroy = destroySurface();
+			for(int i = 0; i < 500 && destroy.getState() != Thread.State.WAITING; i++)
+				LockSupport.parkNanos(10000000);
+		};
+		for(SurfaceHolder.Callback callback : mHolder.getCallbacks())
+			callback.surfaceCreated(mHolder);
+		thread = ReflectionHelpers.getField(mView, "_thread");
+		thread.join(5000);
+		assertFalse(thread.isAlive());
+		assertEquals(1, mHolder.mFrames);
 	}
 }
