@@ -199,12 +199,12 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 		mXStepValue    	= mInnerWidth / mXYAxisInfo.mValueScope.x;		
 		
 		// 34 / 3 = 11.33 truncates to 11; capped at 12.
-		mTextSize = (short) ((mLeftMargin / 3) > 12 ? 12 : (mLeftMargin / 3));
+		mTextSize = (short) ((mLeftMargin / 3) > XYAxisInfo.TEXT_SIZE ? XYAxisInfo.TEXT_SIZE : (mLeftMargin / 3));
 		
 		//Text Paint 초기 설정
 		mTextPaint = new Paint();
-		mTextPaint.setAntiAlias(true);
-		mTextPaint.setColor(Color.WHITE);
+		mTextPaint.setAntiAlias(XYAxisInfo.ANTIALIAS_TEXT);
+		mTextPaint.setColor(XYAxisInfo.TEXT_COLOR);
 		mTextPaint.setTextSize(mTextSize);
 		mTextPaint.setTextAlign(XYAxisInfo.TEXT_ALIGN);
 		
@@ -224,7 +224,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 			return false;
 	
 		Paint pnt = new Paint();
-		pnt.setAntiAlias(true);
+		pnt.setAntiAlias(LineInfo.ANTIALIAS);
 		pnt.setStrokeWidth(line.mWidth);
 		pnt.setColor(line.mColor);
 		pnt.setStrokeJoin(line.mJoinType);
@@ -273,7 +273,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 		float textSize = 0;
 		pnt.setTextAlign(Align.CENTER);
 		textSize = mLeftMargin/3;
-		pnt.setTextSize(textSize > 12 ? 12 : textSize);
+		pnt.setTextSize(textSize > XYAxisInfo.TEXT_SIZE ? XYAxisInfo.TEXT_SIZE : textSize);
 		
 		//쌩쿨하게 Path 사용
 		path.moveTo(mLeftMargin/2, mInnerHeight + mTopMargin);
@@ -282,7 +282,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 		
 		pnt.setTextAlign(Align.RIGHT);
 		textSize = mBottomMargin/2 - 2;
-		pnt.setTextSize(textSize > 12 ? 12 : textSize);
+		pnt.setTextSize(textSize > XYAxisInfo.TEXT_SIZE ? XYAxisInfo.TEXT_SIZE : textSize);
 		canvas.drawText(mXYAxisInfo.mXTitle, mLeftMargin + mInnerWidth, mHeight - 2, pnt);			
 	}
 	
@@ -329,7 +329,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 			return false;
 		
 		Paint pnt = new Paint();
-		pnt.setAntiAlias(false);
+		pnt.setAntiAlias(XYAxisInfo.ANTIALIAS_GRID);
 		pnt.setStrokeWidth(mXYAxisInfo.mGridStroke);
 		pnt.setColor(mXYAxisInfo.mGridColor);
 		pnt.setStrokeJoin(Join.ROUND);
@@ -364,7 +364,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		// Axes go after the grid so they sit on top.
-		pnt.setAntiAlias(true);
+		pnt.setAntiAlias(XYAxisInfo.ANTIALIAS_AXIAS);
 		pnt.setStrokeWidth(mXYAxisInfo.mXYStroke);
 		pnt.setColor(mXYAxisInfo.mXYColor);
 		pnt.setStrokeJoin(mXYAxisInfo.mJoinType);
