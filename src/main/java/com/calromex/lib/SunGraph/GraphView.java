@@ -338,7 +338,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 		float step = 0, tempForTextCalc = 0;
 		int nText = 0;
 		// Label step: range 0 to 100 with 4 divisions gives 25, 50, 75, 100.
-		tempForTextCalc = (float)mXYAxisInfo.mValueScope.y / (float)mXYAxisInfo.mInterval.y;
+		tempForTextCalc = (float)mXYAxisInfo.mValueScope.y / mXYAxisInfo.mInterval.y;
 		// Starts one division above the baseline, so the baseline gets no label.
 		step = mTopMargin + mInnerHeight - mColumnHeight;
 		
@@ -352,7 +352,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		
 		nRow = 1;
-		tempForTextCalc = (float)mXYAxisInfo.mValueScope.x / (float)mXYAxisInfo.mInterval.x;
+		tempForTextCalc = (float)mXYAxisInfo.mValueScope.x / mXYAxisInfo.mInterval.x;
 		step = mLeftMargin + mColumnWidth;
 		
 		while(step <= mLeftMargin + mInnerWidth + 1)
@@ -552,9 +552,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	public synchronized boolean AddLine(LineInfo line)
 	{
-		boolean ret;
-		ret = mLineArray.add(line.clone());
-		return ret;
+		return mLineArray.add(line.clone());
 	}
 	
 	public boolean CreateXYAxis(XYAxisInfo xy)
