@@ -230,7 +230,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 		pnt.setStrokeJoin(line.mJoinType);
 		pnt.setStrokeCap(line.mCapType);		
 	
-		float [] nTemp = {0, 0};
+		float [] heights = {0, 0};
 		float xpos = 0;
 		int len = line.mInnerData.length;
 		
@@ -238,13 +238,13 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback
 		{
 			// Offset by the Y minimum and clamped to [0, range]: with min 0 and range 100, 150
 			// plots at the top edge and -5 on the baseline.
-			nTemp[0] = line.mInnerData[i] - mXYAxisInfo.mMin.y;
-			nTemp[0] = nTemp[0] > 0 ? (nTemp[0] > mXYAxisInfo.mValueScope.y ? mXYAxisInfo.mValueScope.y * mYStepValue : nTemp[0] * mYStepValue) : 0;
-			nTemp[1] = line.mInnerData[i+1] - mXYAxisInfo.mMin.y;
-			nTemp[1] = nTemp[1] > 0 ? (nTemp[1] > mXYAxisInfo.mValueScope.y ? mXYAxisInfo.mValueScope.y * mYStepValue : nTemp[1] * mYStepValue) : 0;
+			heights[0] = line.mInnerData[i] - mXYAxisInfo.mMin.y;
+			heights[0] = heights[0] > 0 ? (heights[0] > mXYAxisInfo.mValueScope.y ? mXYAxisInfo.mValueScope.y * mYStepValue : heights[0] * mYStepValue) : 0;
+			heights[1] = line.mInnerData[i+1] - mXYAxisInfo.mMin.y;
+			heights[1] = heights[1] > 0 ? (heights[1] > mXYAxisInfo.mValueScope.y ? mXYAxisInfo.mValueScope.y * mYStepValue : heights[1] * mYStepValue) : 0;
 			
 			xpos = mXStartPos + i * mXStepValue;
-			canvas.drawLine(xpos, mYStartPos - nTemp[0], xpos + mXStepValue, mYStartPos - nTemp[1], pnt);
+			canvas.drawLine(xpos, mYStartPos - heights[0], xpos + mXStepValue, mYStartPos - heights[1], pnt);
 		}		
 	
 		return true;
